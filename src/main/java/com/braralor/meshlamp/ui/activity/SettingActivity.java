@@ -1,0 +1,31 @@
+package com.braralor.meshlamp.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.p;
+
+import com.coolkit.ble.R;
+import com.braralor.meshlamp.ui.fragment.BaseFragment;
+import com.braralor.meshlamp.ui.lightsettings.SettingFragment;
+
+/**
+ * Hosts SettingFragment in the activity_setting container. A new fragment is created on every
+ * onCreate.
+ */
+public class SettingActivity extends BaseActivity {
+
+    private int pageType;
+
+    private BaseFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        pageType = getIntent().getIntExtra("page_type", 0);
+        // The transaction takes effect only when manager.a() is called below.
+        p manager = f().a();
+        fragment = new SettingFragment();
+        manager.b(R.id.activity_setting, fragment);
+        manager.a();
+    }
+}

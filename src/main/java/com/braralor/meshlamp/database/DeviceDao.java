@@ -125,7 +125,7 @@ public class DeviceDao {
 			lightDevice.warm = res_ww;
 			lightDevice.cold = res_cw;
 			lightDevice.brightness = res_brightness;
-			lightDevice.type = Integer.parseInt(type);
+			lightDevice.deviceType = Integer.parseInt(type);
 			devicesArray.put(lightDevice.meshAddress, lightDevice);
 			devices.add(lightDevice);
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.coolkit.ble.R;
-import com.telink.bluetooth.light.d;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.braralor.meshlamp.model.AppStore;
 import com.braralor.meshlamp.model.LightDevice;
 
@@ -46,80 +46,80 @@ public class DeviceUtil {
 
     public static int getDeviceIconBackground(LightDevice deviceInfo) {
         int resId = R.drawable.icon_device_unknow_background;
-        switch (deviceInfo.productType) {
+        switch (deviceInfo.deviceType) {
             case 0xA000: //lightwiths
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_lightwiths_background;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.custom_device_background;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.custom_device_background;
                 } else {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             case 0xA007: //vlz_b
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_vlz_b_background;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.custom_device_background;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.custom_device_background;
                 } else {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             case 0xA008: //bulb
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_a_blub_background;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.custom_device_background;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.custom_device_background;
                 } else {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             case 0xA020: //t5_t8_tube
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_t5_t8_background;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.custom_device_background;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.custom_device_background;
                 } else {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             case 0xA021: //t5_t8_integration
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_t5t8_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_t5t8_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 } else {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 }
                 break;
             case 0xA022: //canister
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_canister_background;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.custom_device_background;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.custom_device_background;
                 } else {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             case 0xA0FF:
-                if (deviceInfo.status != d.ON) {
+                if (deviceInfo.status != ConnectionStatus.ON) {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
             default: // unknown
-                if (deviceInfo.status != d.ON) {
+                if (deviceInfo.status != ConnectionStatus.ON) {
                     resId = R.drawable.custom_device_background;
                 }
                 break;
@@ -294,84 +294,84 @@ public class DeviceUtil {
 
     public static int getDeviceLightIcon(LightDevice deviceInfo) {
         int resId = R.drawable.icon_device_unknow_light_offline;
-        switch (deviceInfo.productType) {
+        switch (deviceInfo.deviceType) {
             case 0xA000: //lightwiths
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_lightwiths_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_lightwiths_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_lightwiths_light_offline;
                 } else {
                     resId = R.drawable.icon_device_lightwiths_light_offline;
                 }
                 break;
             case 0xA007: //vlz_b
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_ceiling_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_ceiling_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_ceiling_light_offline;
                 } else {
                     resId = R.drawable.icon_device_ceiling_light_offline;
                 }
                 break;
             case 0xA008: //bulb
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_a_bulb_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_a_bulb_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_a_bulb_light_offline;
                 } else {
                     resId = R.drawable.icon_device_a_bulb_light_offline;
                 }
                 break;
             case 0xA020: //t5_t8_tube
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_t5t8_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_t5t8_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 } else {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 }
                 break;
             case 0xA021: //t5_t8_integration
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_t5t8_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_t5t8_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 } else {
                     resId = R.drawable.icon_device_t5t8_light_offline;
                 }
                 break;
             case 0xA022: //canister
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_canister_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_canister_light_off;
-                } else if (deviceInfo.status == d.OFFLINE) {
+                } else if (deviceInfo.status == ConnectionStatus.OFFLINE) {
                     resId = R.drawable.icon_device_canister_light_offline;
                 } else {
                     resId = R.drawable.icon_device_canister_light_offline;
                 }
                 break;
             case 0xA0FF:
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_unknow_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_unknow_light_off;
                 }
                 break;
             default: // unknown
-                if (deviceInfo.status == d.ON) {
+                if (deviceInfo.status == ConnectionStatus.ON) {
                     resId = R.drawable.icon_device_unknow_light_on;
-                } else if (deviceInfo.status == d.OFF) {
+                } else if (deviceInfo.status == ConnectionStatus.OFF) {
                     resId = R.drawable.icon_device_unknow_light_off;
                 }
                 break;

@@ -21,12 +21,13 @@ import com.coolkit.ble.R;
 import com.telink.a.d;
 import com.telink.bluetooth.a.e;
 import com.telink.bluetooth.a.f;
+import com.telink.bluetooth.light.ConnectParams;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.NotificationInfo;
-import com.telink.bluetooth.light.j;
-import com.telink.bluetooth.light.k;
-import com.telink.bluetooth.light.q;
-import com.telink.bluetooth.light.s;
+import com.telink.bluetooth.light.OnlineStatusParser;
+import com.telink.bluetooth.light.Parameters;
+import com.telink.bluetooth.light.ScanParams;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.database.DatabaseManager;
 import com.braralor.meshlamp.model.AppStore;
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                 NotificationInfo notifyInfo = event.a();
                 // Only the low byte is kept, so 0x0102 looks up address 0x02.
                 int meshAddress = notifyInfo.b & 0xFF;
-                byte[] notificationData = notifyInfo.c;
+                byte[] notificationData = notifyInfo.data;
                 LightDevice dev = AppStore.devices.get(meshAddress);
                 Log.i("Type", "meshID" + meshAddress + "type==" + ByteFormatter.format(notificationData));
 
@@ -140,11 +141,11 @@ public class MainActivity extends BaseActivity implements d<String> {
 
                 String name = DeviceUtil.getDeviceName(type, MainActivity.this);
                 dev.deviceType = type;
-                dev.update();
+                dev.updateIcons();
                 dev.name = name;
                 // The device is stored back under its own meshAddress, not the masked one.
                 AppStore.devices.put(dev.meshAddress, dev);
-                AppStore.getDeviceManager().updateDeviceType(String.valueOf(dev.deviceType), name, String.valueOf(dev.meshAddress));
+                AppStore.getDeviceManager().updateTypeAndName(String.valueOf(dev.deviceType), name, String.valueOf(dev.meshAddress));
             }
 
         }
@@ -160,15 +161,15 @@ public class MainActivity extends BaseActivity implements d<String> {
      * and fragment untouched.
      */
     private synchronized void onOnlineStatus(e event) {
-        List<q.a> onlineStatusList = (List<q.a>) event.b();
+        List<OnlineStatusParser.OnlineStatus> onlineStatusList = (List<OnlineStatusParser.OnlineStatus>) event.b();
 
         if (onlineStatusList != null && onlineStatusList.size() > 0) {
-            for (q.a os : onlineStatusList) {
-                int meshAddress = os.a;
-                int status = os.b;
-                int type = os.c;
-                int brightness = os.d_3;
-                com.telink.bluetooth.light.d longTime = os.e;
+            for (OnlineStatusParser.OnlineStatus os : onlineStatusList) {
+                int meshAddress = os.meshAddress;
+                int status = os.status;
+                int type = os.brightness;
+                int brightness = os.temperature;
+                ConnectionStatus longTime = os.connectionStatus;
 
                 LightDevice lightDeviceItem = deviceMap.get(meshAddress);
 
@@ -177,8 +178,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                     if (status != 0x00) {
                         LightDevice mLightDevice = new LightDevice();
                         mLightDevice.meshAddress = meshAddress;
-                        mLightDevice.connectionStatus = longTime;
-                        mLightDevice.status = status;
+                        mLightDevice.status = longTime;
                         // 0xA0FF marks a device whose type is not yet known. It stays until
                         // onNotification stores a real type.
                         int temType = 0xA0FF;
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                         } else {
                             //讲当前设备更新至列表中
                             AppStore.devices.put(meshAddress, mLightDevice);
-                            AppStore.getDeviceManager().addDevice("light",
+                            AppStore.getDeviceManager().insertDevice("light",
                                     String.valueOf(meshAddress), "",
                                     "", 0, 0, 0,
                                     0, 0,
@@ -203,14 +203,14 @@ public class MainActivity extends BaseActivity implements d<String> {
                         if (mLightDevice.deviceType == 0xA0FF) {
                             requestDeviceStatus(meshAddress);
                         }
-                        mLightDevice.update();
+                        mLightDevice.updateIcons();
                         deviceMap.put(meshAddress, mLightDevice);
                     }
                 } else {
                     if (status == 0x00) {
                         deviceMap.remove(meshAddress);
                     } else {
-                        lightDeviceItem.connectionStatus = longTime;
+                        lightDeviceItem.status = longTime;
                         //判断是否有第一次获取到的设备信息
                         if (AppStore.devices.get(meshAddress) != null) {
                             lightDeviceItem.name = AppStore.devices.get(meshAddress).name;
@@ -221,19 +221,19 @@ public class MainActivity extends BaseActivity implements d<String> {
                         if (lightDeviceItem.deviceType == 0xA0FF) {
                             requestDeviceStatus(meshAddress);
                         }
-                        lightDeviceItem.update();
+                        lightDeviceItem.updateIcons();
                     }
                 }
             }
             // Runs after the whole batch, so the login device is flagged even when it was added in
             // this same batch.
             if (deviceMap.get(loginAddress) != null) {
-                deviceMap.get(loginAddress).connected = true;
+                deviceMap.get(loginAddress).selected = true;
             }
 
             // Passes the whole map on each batch, even when nothing changed.
             if (mainFragment != null) {
-                mainFragment.onReceiveDevices(deviceMap);
+                mainFragment.updateDevices(deviceMap);
             }
         }
     }
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                 } else {
                     MeshNetwork mMeshNetwork = AppStore.getInstance().getMeshNetwork();
 
-                    j connectParams = s.c();
+                    ConnectParams connectParams = Parameters.getCommandBuilder();
                     connectParams.a(mMeshNetwork.meshName);
                     connectParams.b(mMeshNetwork.meshPassword);
                     connectParams.a(7);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements d<String> {
 
     public void startAutoRefresh() {
         Log.i(logTag, "自动刷新模式");
-        k params = s.d();
+        ScanParams params = Parameters.getSettingBuilder();
         params.a(2);
         params.b(2000);
         TelinkLightService.getInstance().c(params);

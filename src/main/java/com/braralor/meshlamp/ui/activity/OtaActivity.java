@@ -14,7 +14,7 @@ import com.telink.a.d;
 import com.telink.bluetooth.a.c;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.OtaDeviceInfo;
-import com.telink.bluetooth.light.s;
+import com.telink.bluetooth.light.Parameters;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.AppStore;
 import com.braralor.meshlamp.model.MeshNetwork;
@@ -160,9 +160,9 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
      * Scans for the selected device's mesh name (device.c) and stops after 10 seconds.
      */
     private void startScan() {
-        s parameters = s.b();
-        parameters.a("com.telink.bluetooth.light.PARAM_MESH_NAME", device.c);
-        parameters.a("com.telink.bluetooth.light.PARAM_SCAN_TIMEOUT_SECONDS", 10);
+        Parameters parameters = Parameters.create();
+        parameters.put("com.telink.bluetooth.light.PARAM_MESH_NAME", device.c);
+        parameters.put("com.telink.bluetooth.light.PARAM_SCAN_TIMEOUT_SECONDS", 10);
         TelinkLightService.getInstance().a(parameters);
     }
 
@@ -171,15 +171,16 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
      */
     private void startOta() {
         MeshNetwork meshNetwork = AppStore.getInstance().getMeshNetwork();
-        s parameters = s.b();
+        Parameters parameters = Parameters.create();
 
-        parameters.a("com.telink.bluetooth.light.PARAM_MESH_NAME", meshNetwork.meshName);
-        parameters.a("com.telink.bluetooth.light.PARAM_MESH_PASSWORD", meshNetwork.meshPassword);
-        parameters.a("com.telink.bluetooth.light.PARAM_SCAN_TIMEOUT_SECONDS", 10);
+        parameters.put("com.telink.bluetooth.light.PARAM_MESH_NAME", meshNetwork.meshName);
+        parameters.put("com.telink.bluetooth.light.PARAM_MESH_PASSWORD", meshNetwork.meshPassword);
+        parameters.put("com.telink.bluetooth.light.PARAM_SCAN_TIMEOUT_SECONDS", 10);
 
         OtaDeviceInfo otaDeviceInfo = new OtaDeviceInfo();
         otaDeviceInfo.a = device.a;
         otaDeviceInfo.j = firmware;
+        parameters.put("com.telink.bluetooth.light.PARAM_DEVICE_LIST", otaDeviceInfo);
 
         TelinkLightService.getInstance().d(parameters);
     }
@@ -237,6 +238,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
 
         // Listens for scan and status events until onDestroy removes this listener.
         app.a("com.telink.bluetooth.light.EVENT_LE_SCAN", this);
+        app.a("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", this);
         app.a("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
 
         this.nameText = (TextView) this.findViewById(R.id.name);

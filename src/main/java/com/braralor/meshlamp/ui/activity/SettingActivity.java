@@ -1,7 +1,7 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 
 import com.coolkit.ble.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -22,10 +22,10 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         pageType = getIntent().getIntExtra("page_type", 0);
-        // The transaction takes effect only when manager.a() is called below.
-        p manager = f().a();
+        // The transaction takes effect only when manager.commit() is called below.
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         fragment = new SettingFragment();
-        manager.b(R.id.activity_setting, fragment);
-        manager.a();
+        manager.replace(R.id.activity_setting, fragment);
+        manager.commit();
     }
 }

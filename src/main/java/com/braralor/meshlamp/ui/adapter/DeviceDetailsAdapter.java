@@ -80,7 +80,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                     public boolean onLongClick(View view) {
                         if(TelinkLightService.getInstance().b()){
                             Intent intent = new Intent(context, ContentActivity.class);
-                            intent.putExtra("mCurrMeshAddress", device.address);
+                            intent.putExtra("mCurrMeshAddress", device.meshAddress);
                             intent.putExtra("name", device.name);
                             intent.putExtra("page_type", 0);
                             context.startActivity(intent);
@@ -93,13 +93,13 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                 holder.openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TelinkLightService.getInstance().a((byte) 0xd0, device.address, new byte[]{});
+                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{});
                     }
                 });
                 holder.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TelinkLightService.getInstance().a((byte) 0xd0, device.address, new byte[]{});
+                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{});
                     }
                 });
             }else{
@@ -127,7 +127,7 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                 LightDevice d = new LightDevice();
                 d.iconResId = R.drawable.icon_all_light;
                 d.name = context.getString(R.string.all_device);
-                d.address = 0xFFFFF;
+                d.meshAddress = 0xFFFF;
                 this.devices.add(d);
                 for(int i=0;i<devices.size();i++){
                     this.devices.add(devices.valueAt(i));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.coolkit.ble.R;
-import com.telink.bluetooth.light.d;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.braralor.meshlamp.model.AppStore;
 import com.braralor.meshlamp.model.GroupInfo;
 import com.braralor.meshlamp.model.LightDevice;
@@ -61,7 +61,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             case 0: //组别
                 ((SectionViewHolder) holder).titleView.setText(title);
                 ((SectionViewHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-                ((SectionViewHolder) holder).recyclerView.a(new RecyclerItemClickListener((holder).recyclerView) {
+                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((holder).recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
 
@@ -69,7 +69,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onItemLongPress(RecyclerView.ViewHolder holder) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         if(!TelinkLightService.getInstance().b()){
                             DeviceUtil.showToast(R.string.offline_reminder);
                         }else{
@@ -115,10 +115,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 if (deviceAdapter == null) {
                     deviceAdapter = new DeviceDetailsAdapter(activity);
                 }
-                ((SectionViewHolder) holder).recyclerView.a(new RecyclerItemClickListener((holder).recyclerView) {
+                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((holder).recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         if(position<0){
                             return;
                         }
@@ -130,20 +130,20 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         }
                         LightDevice device = devices.valueAt(position);
                         DeviceUtil.animatePulse(((DeviceViewHolder)holder).backgroundLayout);
-                        d status = device.status;
-                        int address = device.address;
-                        if (status == d.OFFLINE) {
+                        ConnectionStatus status = device.status;
+                        int address = device.meshAddress;
+                        if (status == ConnectionStatus.OFFLINE) {
                             DeviceUtil.showToast(R.string.offline_reminder);
-                        } else if (status == d.ON) {
+                        } else if (status == ConnectionStatus.ON) {
                             TelinkLightService.getInstance().a((byte) 0xd0, address, new byte[]{});
-                        } else if (status == d.OFF) {
+                        } else if (status == ConnectionStatus.OFF) {
                             TelinkLightService.getInstance().a((byte) 0xd0, address, new byte[]{});
                         }
                     }
 
                     @Override
                     public void onItemLongPress(RecyclerView.ViewHolder holder) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         if(position<0){
                             return;
                         }
@@ -154,9 +154,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             position--;
                         }
                         LightDevice deviceInfo = devices.valueAt(position);
-                        d status = deviceInfo.status;
-                        int address = deviceInfo.address;
-                        if (status == d.OFFLINE) {
+                        ConnectionStatus status = deviceInfo.status;
+                        int address = deviceInfo.meshAddress;
+                        if (status == ConnectionStatus.OFFLINE) {
                             DeviceUtil.showToast(R.string.offline_reminder);
                         } else {
                             Intent intent = new Intent(activity, ContentActivity.class);
@@ -168,7 +168,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onItemDoubleTap(RecyclerView.ViewHolder holder) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         if(position<0){
                             return;
                         }
@@ -179,9 +179,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                             position--;
                         }
                         LightDevice device = devices.valueAt(position);
-                        d status = device.status;
-                        int address = device.address;
-                        if (status == d.OFFLINE) {
+                        ConnectionStatus status = device.status;
+                        int address = device.meshAddress;
+                        if (status == ConnectionStatus.OFFLINE) {
                             DeviceUtil.showToast(R.string.offline_reminder);
                         } else {
                             TelinkLightService.getInstance().a((byte) 0xd0, address, new byte[]{});

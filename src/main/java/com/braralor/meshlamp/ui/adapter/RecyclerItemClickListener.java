@@ -42,7 +42,7 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
         public boolean onDoubleTap(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder holder = recyclerView.a(child);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 RecyclerItemClickListener.this.onItemDoubleTap(holder);
             }
             return true;
@@ -52,7 +52,7 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
         public void onLongPress(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder holder = recyclerView.a(child);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 RecyclerItemClickListener.this.onItemLongPress(holder);
             }
         }
@@ -61,7 +61,7 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
         public boolean onSingleTapConfirmed(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder holder = recyclerView.a(child);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 RecyclerItemClickListener.this.onItemClick(holder);
             }
             return true;

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -38,22 +38,22 @@ public class DeviceListFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_device_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.show_data);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
-        adapter = new DeviceListAdapter(AppStore.getInstance().getTabTitles(), b(), new ArrayList<LightDevice>());
-        recyclerView.a(new ListDividerDecoration(b(), 2, R.color.status_bar));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new DeviceListAdapter(AppStore.getInstance().getTabTitles(), getActivity(), new ArrayList<LightDevice>());
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 2, getResources().getColor(R.color.status_bar)));
         recyclerView.setAdapter(adapter);
         // Records the latest scroll state so that updateDevices can skip updates while the list is
         // moving.
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -71,7 +71,7 @@ public class DeviceListFragment extends BaseFragment {
             AppStore.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setDevices(devices);
+                    adapter.updateDevices(devices);
                 }
             });
         }
@@ -79,7 +79,7 @@ public class DeviceListFragment extends BaseFragment {
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 }

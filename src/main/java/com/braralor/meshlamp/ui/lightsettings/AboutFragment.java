@@ -46,13 +46,13 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // A failed package lookup is only printed, and the method returns normally, so the page
         // still opens.
-        PackageManager pm = b().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
-            pm.getPackageInfo(b().getPackageName(), 0);
+            pm.getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -72,11 +72,11 @@ public class AboutFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A new SettingFragment is built on every tap, targeting the activity_content
+                // A new SettingFragment is built on every tap, targeting the activity_setting
                 // container.
-                b().f()
-                        .a()
-                        .b(R.id.activity_content, new SettingFragment()).a();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.activity_setting, new SettingFragment()).commit();
             }
         });
         websitesLayout.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class AboutFragment extends BaseFragment {
                 // ACTION_VIEW with an http URI lets the system choose a browser.
                 Uri content_url = Uri.parse("http://www.vendor.example");
                 intent.setData(content_url);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -105,7 +105,7 @@ public class AboutFragment extends BaseFragment {
 
                 // createChooser shows the picker on every tap instead of reusing a default mail
                 // app.
-                a(Intent.createChooser(it, "请选择邮件类应用"));
+                startActivity(Intent.createChooser(it, "请选择邮件类应用"));
             }
         });
 
@@ -118,7 +118,7 @@ public class AboutFragment extends BaseFragment {
                 intent.setAction(Intent.ACTION_CALL);
                 Uri content_url = Uri.parse("tel:0000-00000000");
                 intent.setData(content_url);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -129,7 +129,7 @@ public class AboutFragment extends BaseFragment {
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://docs.partner.example/doc/html/cooperation.html");
                 intent.setData(content_url);
-                a(intent);
+                startActivity(intent);
 
 
             }
@@ -139,12 +139,12 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //复制到剪贴板
-                ClipboardManager cm = (ClipboardManager) b().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
                 cm.setText("example_account");
                 // The confirmation is shown right after setText, and nothing reads the clipboard
                 // back.
-                showMessage("复制成功",false);
+                showToast("复制成功",false);
             }
         });
     }

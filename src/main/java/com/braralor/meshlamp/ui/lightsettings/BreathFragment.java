@@ -41,16 +41,16 @@ public class BreathFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Falls back to 0xFFFF when the intent carries no mesh address.
-        meshAddress = b().getIntent().getIntExtra("mCurrMeshAddress",
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress",
                 0xFFFF);
         View rootView = inflater.inflate(R.layout.fragment_breath, container, false);
 
         modeList = (RecyclerView) rootView.findViewById(R.id.show_breath_mode);
         // Three columns, so the nine modes fill three rows.
-        modeList.setLayoutManager(new GridLayoutManager(b(), 3));
-        modeList.addItemDecoration(new ListDividerDecoration(b(),
+        modeList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        modeList.addItemDecoration(new ListDividerDecoration(getActivity(),
                 2,
-                b().getResources().getColor(R.color.status_bar)));
+                getActivity().getResources().getColor(R.color.status_bar)));
         modeList.setAdapter(new BreathAdapter());
 
         return rootView;
@@ -79,7 +79,7 @@ public class BreathFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with a null parent, so the layout_ attributes on the item's root are not
             // applied against the RecyclerView.
-            View view = View.inflate(b(), R.layout.breath_item_view, null);
+            View view = View.inflate(getActivity(), R.layout.breath_item_view, null);
             BreathViewHolder holder = new BreathViewHolder(view);
             return holder;
         }

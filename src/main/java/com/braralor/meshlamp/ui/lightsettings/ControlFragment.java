@@ -14,7 +14,7 @@ import com.telink.a.b;
 import com.telink.a.d;
 import com.telink.bluetooth.a.e;
 import com.telink.bluetooth.light.NotificationInfo;
-import com.telink.bluetooth.light.q;
+import com.telink.bluetooth.light.OnlineStatusParser;
 import com.braralor.meshlamp.model.AppStore;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -114,14 +114,14 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         whiteMode = !whiteMode;
         colorPicker.setBackgroundImg(whiteMode);
         modeToggleIcon.setImageResource(whiteMode ? R.drawable.icon_ctrl_warm_light_mode : R.drawable.icon_color_mode);
-        modeToggleText.setText(whiteMode ? a(R.string.white_light) : b().getString(R.string.color));
+        modeToggleText.setText(whiteMode ? getString(R.string.white_light) : getActivity().getString(R.string.color));
 
         // The AppStore icon and name arrays must be at least as long as colorIcons.
         for (int i = 0; i < colorIcons.length; i++) {
             colorIcons[i].setImageResource(whiteMode ? AppStore.sceneIcons[i]
                     : AppStore.presetIcons[i]);
-            colorLabels[i].setText(whiteMode ? a(AppStore.sceneNames[i])
-                    : a(AppStore.presetNames[i]));
+            colorLabels[i].setText(whiteMode ? getString(AppStore.sceneNames[i])
+                    : getString(AppStore.presetNames[i]));
         }
     }
 
@@ -164,7 +164,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         byte[] data;
         NotificationInfo notifyInfo = event.a();
         int opcode = notifyInfo.b & 0xff;
-        data = notifyInfo.c;
+        data = notifyInfo.data;
         if (data != null) {
             // Needs at least three bytes. The & 0xff masks turn signed bytes into 0 to 255. These
             // locals shadow the fields, so the stored red, green and blue stay unchanged.
@@ -198,10 +198,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             if (hsv == null) {
                 hsv = new float[3];
             }
-            if (forceSend || sendLimiter.isReady()) {
+            if (forceSend || sendLimiter.tryAcquire()) {
                 // Called again because, when forceSend is true, the condition short-circuits and
                 // never consults the limiter.
-                sendLimiter.isReady();
+                sendLimiter.tryAcquire();
                 commandPayload = new byte[]{0x09, (byte) (red & 0xff), (byte) (green & 0xff),
                         (byte) (blue & 0xff), (byte) (coldLevel & 0xff), (byte) (warmLevel & 0xff),
                         (byte) (brightnessPercent & 0xff), (byte) (isStandardColor & 0xff)};
@@ -212,8 +212,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             meshAddress, commandPayload);
             }
         } else {
-            if (forceSend || sendLimiter.isReady()) {
-                sendLimiter.isReady();
+            if (forceSend || sendLimiter.tryAcquire()) {
+                sendLimiter.tryAcquire();
                 commandPayload = new byte[]{0x09, (byte) (red & 0xff), (byte) (green & 0xff),
                         (byte) (blue & 0xff), (byte) (coldLevel & 0xff), (byte) (warmLevel & 0xff),
                         (byte) (brightnessPercent & 0xff)};
@@ -226,14 +226,14 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     }
 
     private synchronized void handleOnlineStatus(e event) {
-        List<q.a> onlineStatuses = (List<q.a>) event.b();
+        List<OnlineStatusParser.OnlineStatus> onlineStatuses = (List<OnlineStatusParser.OnlineStatus>) event.b();
         if (onlineStatuses != null && onlineStatuses.size() > 0) {
             Log.i(TAG,"ThreadName1=" + Thread.currentThread().getName());
-            for (final q.a o : onlineStatuses) {
-                final int address = o.a;
-                final int status = o.b;
-                final int power = o.c;
-                final int brightness = o.d_3;
+            for (final OnlineStatusParser.OnlineStatus o : onlineStatuses) {
+                final int address = o.meshAddress;
+                final int status = o.status;
+                final int power = o.brightness;
+                final int brightness = o.temperature;
                 // Entries with status 0 or for another mesh address are skipped.
                 if (status == 0 || address != meshAddress) continue;
                 AppStore.handler.post(new Runnable() {
@@ -251,8 +251,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private void sendBrightness(boolean forceSend) {
         // Here the limiter is checked before forceSend, so it is always consulted in the
         // condition.
-        if (sendLimiter.isReady() || forceSend) {
-            sendLimiter.isReady();
+        if (sendLimiter.tryAcquire() || forceSend) {
+            sendLimiter.tryAcquire();
             // Overwrites the commandOp field, and the field keeps 0xd2 afterwards.
             commandOp = (byte) 0xd2;
             // A single byte, so 100 percent is sent as 0x64.
@@ -269,7 +269,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     public void loadMeshAddress() {
 
-        meshAddress = b().getIntent().getIntExtra("mCurrMeshAddress",
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress",
                 0xFFFF);
     }
 
@@ -307,15 +307,15 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // Requests the lamp state every time this hook runs.
         queryState();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Moves the seek bar to position 1 after a 500 ms delay.
         AppStore.handler.postDelayed(new Runnable() {
             @Override
@@ -326,8 +326,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         AppStore.application.a(this);
     }
 

@@ -46,8 +46,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // The network name is only filled in when a mesh network exists. Otherwise the layout's
         // text stays.
         if (!AppStore.getInstance().isMeshNetworkEmpty()) {
@@ -57,8 +57,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -66,23 +66,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             // Back and Done both just finish the host, with no further action.
             case R.id.ll_back_view:
-                b().finish();
+                getActivity().finish();
                 break;
 
             case R.id.tv_setting_done:
 
-                b().finish();
+                getActivity().finish();
                 break;
 
             case R.id.rl_more_setting_info:
 
 
-                // A new AboutFragment is built on every tap, targeting the activity_content
+                // A new AboutFragment is built on every tap, targeting the activity_setting
                 // container.
-                b().f().
-                        a().
-                        b(R.id.activity_content, new AboutFragment())
-                        .a();
+                getActivity().getSupportFragmentManager().
+                        beginTransaction().
+                        replace(R.id.activity_setting, new AboutFragment())
+                        .commit();
 
                 break;
 
@@ -93,14 +93,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     if (selectedIndex != -1) {
                         byte[] pwmParams = new byte[]{1, (byte) ((levelTable[0][selectedIndex]) & 0xFF), (byte) ((levelTable[1][selectedIndex]) & 0xFF)};
                         // The confirmation is shown before the send call is made.
-                        showMessage("发送完成",false);
+                        showToast("发送完成",false);
                         TelinkLightService.getInstance().a((byte) 0xFF,
                                 AppStore.deviceInfo.d, pwmParams);
                     } else {
-                        showMessage("参数不能为空",false);
+                        showToast("参数不能为空",false);
                     }
                 } else {
-                    showMessage("网络离线",false);
+                    showToast("网络离线",false);
                 }
                 break;
             default:

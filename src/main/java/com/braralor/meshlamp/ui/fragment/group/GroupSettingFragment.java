@@ -64,7 +64,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
 
         if (nameEdit != null) {
             // Device names are keyed by the mesh address as a decimal string, e.g. 5 becomes "5".
-            String name = AppStore.getDeviceManager().getDeviceName(meshAddress + "");
+            String name = AppStore.getDeviceManager().getNameById(meshAddress + "");
             if (name != null) {
                 nameEdit.setText(name);
             } else {
@@ -134,10 +134,10 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = View.inflate(b(), R.layout.fragment_change_info, null);
+        View parentView = View.inflate(getActivity(), R.layout.fragment_change_info, null);
         rootView = (RelativeLayout) parentView.findViewById(R.id.root_view);
         findViews(parentView);
-        meshAddress = b().getIntent().getIntExtra("mCurrMeshAddress", 65535);
+        meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
         groups = new ArrayList<>();
         // Starts at 1, so the first stored group is never offered. Every flag is cleared until the
         // device reply marks the member groups.
@@ -157,7 +157,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
             NotificationInfo info = ((e) event).a();
             // The source address is masked to 0..255 before it is compared with this.meshAddress.
             int meshAddress = info.b & 0xFF;
-            byte[] data = info.c;
+            byte[] data = info.data;
             if (meshAddress == this.meshAddress) {
                 // data holds one group id per byte, and the scan stops at the first 0 byte.
                 for (int i = 0; i < data.length; i++) {
@@ -195,24 +195,24 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Registers for status and group events. n() removes both by unregistering this listener.
         AppStore.application.a("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
         AppStore.application.a("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
     }
 
     @Override
-    public void n() {
+    public void onDestroy() {
         // The listener is removed first. A trimmed, non-empty name is then saved both in the
         // device manager and in AppStore.devices, and an empty field leaves both unchanged.
         AppStore.application.a(this);
         String deviceName = nameEdit.getText().toString().trim();
         if (!deviceName.isEmpty()) {
-            AppStore.getDeviceManager().updateDeviceName(deviceName, meshAddress + "");
+            AppStore.getDeviceManager().updateName(deviceName, meshAddress + "");
             AppStore.devices.get(meshAddress).name = deviceName;
         }
-        super.n();
+        super.onDestroy();
     }
 
 
@@ -225,11 +225,11 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
                 if (!deviceName.isEmpty()) {
                     // Back saves the name here, and n() saves it again when the fragment goes
                     // away.
-                    boolean isModify = AppStore.getDeviceManager().updateDeviceName(deviceName, meshAddress + "") != -1 ? true : false;
+                    boolean isModify = AppStore.getDeviceManager().updateName(deviceName, meshAddress + "") != -1 ? true : false;
                     if (isModify) {
                     }
                 }
-                b().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -263,7 +263,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
             // Row views are reused through the holder stored as the view tag.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = View.inflate(b(), R.layout.group_item, null);
+                convertView = View.inflate(getActivity(), R.layout.group_item, null);
                 viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
                 viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.iv_group_select);
                 viewHolder.groupIcon = (ImageView) convertView.findViewById(R.id.group_icon);

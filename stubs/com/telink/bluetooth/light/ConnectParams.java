@@ -1,0 +1,34 @@
+// A small replacement of the lamp SDK, written from the app's calls: what a login needs.
+package com.telink.bluetooth.light;
+
+public class ConnectParams {
+    String meshName;
+    String password;
+    int timeoutSeconds = 10;
+    boolean notifyOnLogin;
+
+    public static ConnectParams create() {
+        return new ConnectParams();
+    }
+
+    public ConnectParams a(String meshName) {
+        this.meshName = meshName;
+        return this;
+    }
+
+    public ConnectParams b(String password) {
+        this.password = password;
+        return this;
+    }
+
+    public ConnectParams a(int timeoutSeconds) {
+        this.timeoutSeconds = timeoutSeconds;
+        return this;
+    }
+
+    /** True: send every lamp's online status after the login. */
+    public ConnectParams a(boolean notifyOnLogin) {
+        this.notifyOnLogin = notifyOnLogin;
+        return this;
+    }
+}

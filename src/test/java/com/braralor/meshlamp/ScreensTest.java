@@ -199,23 +199,16 @@ public class ScreensTest {
         ShadowActivity shadow = shadowOf(settings);
 
         click(settings, R.id.rl_websites);
-        Intent web = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http", web.getData().getScheme());
+        started(shadow, Intent.ACTION_VIEW, "http");
         click(settings, R.id.rl_email);
-        Intent chooser = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = started(shadow, Intent.ACTION_CHOOSER, null);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         click(settings, R.id.rl_iphone);
-        Intent call = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        started(shadow, Intent.ACTION_CALL, "tel");
         click(settings, R.id.know_more_about_e_welink);
-        Intent more = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, more.getAction());
-        assertEquals("http", more.getData().getScheme());
+        started(shadow, Intent.ACTION_VIEW, "http");
 
         click(settings, R.id.copy_wechat_account);
         ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -263,6 +256,13 @@ public class ScreensTest {
         Harness.idle(1_000);
         assertEquals("scanning\r\nnot found\r\n", text(ota, R.id.tip));
         assertEquals("V1.0", lamp1.firmware);
+    }
+
+    private static Intent started(ShadowActivity shadow, String action, String scheme) {
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        if (scheme != null) assertEquals(scheme, intent.getData().getScheme());
+        return intent;
     }
 
     private static Intent lampIntent(Class<? extends Activity> type, int address) {

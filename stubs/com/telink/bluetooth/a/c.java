@@ -5,7 +5,6 @@ import com.telink.bluetooth.light.DeviceInfo;
 
 public class c extends com.telink.a.b<String> {
     public static final String EVENT_LE_SCAN = "com.telink.bluetooth.light.EVENT_LE_SCAN";
-    public static final String EVENT_LE_SCAN_COMPLETED = "com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED";
     public static final String EVENT_LE_SCAN_TIMEOUT = "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT";
     private final DeviceInfo info;
 

@@ -1,16 +1,9 @@
-// A small replacement of the lamp SDK, written from the app's calls: an error event; a() is its message.
+// A small replacement of the lamp SDK, written from the app's calls: an error event (EVENT_ERROR), which the
+// stand-in's mesh never raises.
 package com.telink.bluetooth.a;
 
 public class d extends com.telink.a.b<String> {
-    public static final String EVENT_ERROR = "com.telink.bluetooth.light.EVENT_ERROR";
-    private final String message;
-
-    public d(String type, String message) {
+    public d(String type) {
         super(type);
-        this.message = message;
-    }
-
-    public String a() {
-        return message;
     }
 }

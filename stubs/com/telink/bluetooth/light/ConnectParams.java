@@ -4,7 +4,6 @@ package com.telink.bluetooth.light;
 public class ConnectParams {
     String meshName;
     String password;
-    int timeoutSeconds = 10;
     boolean notifyOnLogin;
 
     public static ConnectParams create() {
@@ -21,8 +20,8 @@ public class ConnectParams {
         return this;
     }
 
+    /** The stand-in's mesh answers a login at once, so the timeout never runs out. */
     public ConnectParams a(int timeoutSeconds) {
-        this.timeoutSeconds = timeoutSeconds;
         return this;
     }
 

@@ -4,10 +4,7 @@ package com.telink.bluetooth.light;
 import android.content.Context;
 
 public class l {
-    private Context context;
-
-    /** Starts the link. */
+    /** Starts the link; the stand-in's mesh needs no radio to open. */
     public void a(Context context) {
-        this.context = context;
     }
 }

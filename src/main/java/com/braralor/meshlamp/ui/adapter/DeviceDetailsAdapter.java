@@ -93,13 +93,13 @@ public class DeviceDetailsAdapter extends RecyclerView.Adapter {
                 holder.openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{});
+                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{0x01, 0x00, 0x00});
                     }
                 });
                 holder.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{});
+                        TelinkLightService.getInstance().a((byte) 0xd0, device.meshAddress, new byte[]{0x00, 0x00, 0x00});
                     }
                 });
             }else{

@@ -48,7 +48,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 if(!TelinkLightService.getInstance().b()) {
                     DeviceUtil.showToast(R.string.offline_reminder);
                 }else{
-                    TelinkLightService.getInstance().a((byte) 0xd0, group.address, new byte[]{});
+                    TelinkLightService.getInstance().a((byte) 0xd0, group.address, new byte[]{0x01, 0x00, 0x00});
                 }
             }
         });
@@ -58,7 +58,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
                 if(!TelinkLightService.getInstance().b()) {
                     DeviceUtil.showToast(R.string.offline_reminder);
                 }else{
-                    TelinkLightService.getInstance().a((byte) 0xd0, group.address, new byte[]{});
+                    TelinkLightService.getInstance().a((byte) 0xd0, group.address, new byte[]{0x00, 0x00, 0x00});
                 }
             }
         });

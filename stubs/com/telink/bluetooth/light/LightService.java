@@ -103,13 +103,17 @@ public class LightService extends Service {
         if (loggedIn && params.notifyOnLogin) online(null);
     }
 
-    /** Asks every lamp's online status, count times, every interval ms. */
+    /** Asks every lamp's online status, count times, every interval ms; logs out (4) once the login lamp is out of reach. */
     public void c(ScanParams params) {
         refresh = params;
         handler.removeCallbacksAndMessages(REFRESH);
         for (int i = 1; i <= params.count; i++) {
             handler.postDelayed(() -> {
-                if (loggedIn) online(null);
+                if (loggedIn && !link.inReach) {
+                    loggedIn = false;
+                    status(4, link);
+                    link = null;
+                } else if (loggedIn) online(null);
             }, REFRESH, (long) i * params.intervalMs);
         }
     }

@@ -21,7 +21,6 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.lightsettings.BreathFragment;
 import com.braralor.meshlamp.ui.lightsettings.ControlFragment;
 import com.coolkit.ble.R;
-import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.MeshStandIn;
 
 import org.junit.Before;
@@ -116,7 +115,11 @@ public class MainScreenTest {
         assertTrue(bulb.on);
         assertEquals("icon_device_a_bulb_light_on", icon(lamps, 0));
 
-        AppStore.devices.get(2).status = ConnectionStatus.OFFLINE;
+        bulb.inReach = false;
+        idle(2000);
+        assertTrue(ShadowToast.showedToast("Disconnected"));
+        assertEquals("icon_device_a_bulb_light_offline", icon(lamps, 0));
+        assertEquals("icon_device_lightwiths_light_offline", icon(lamps, 2));
         Harness.tap(lamps, 1, 50);
         assertTrue(bulb2.on);
         assertEquals("Lamp offline", ShadowToast.getTextOfLatestToast());
@@ -124,16 +127,22 @@ public class MainScreenTest {
 
     @Test
     public void groupButtonsSwitchTheLampsOfTheGroup() {
+        bulb.groups.add(0x8001);
         bulb2.groups.add(0x8001);
+        bulb2.on = false;
         MainActivity main = Harness.start();
-        section(main, 0).getChildAt(1).findViewById(R.id.tv_main_group_close).performClick();
+        View livingRoom = section(main, 0).getChildAt(1);
+        livingRoom.findViewById(R.id.tv_main_group_close).performClick();
         idle(100);
-        assertFalse(bulb2.on);
-        assertTrue(bulb.on && lightSwitch.on);
-        section(main, 0).getChildAt(0).findViewById(R.id.tv_main_group_open).performClick();
+        assertFalse(bulb.on || bulb2.on);
+        assertTrue(lightSwitch.on);
+
+        bulb2.on = true;
+        lightSwitch.on = false;
+        livingRoom.findViewById(R.id.tv_main_group_open).performClick();
         idle(100);
-        assertTrue(bulb2.on);
-        assertFalse(bulb.on || lightSwitch.on);
+        assertTrue(bulb.on && bulb2.on);
+        assertFalse(lightSwitch.on);
     }
 
     @Test
@@ -148,6 +157,7 @@ public class MainScreenTest {
         assertEquals(4, lamps.getChildCount());
         assertEquals("All devices", text(lamps.getChildAt(0), R.id.tv_group_name));
         assertEquals("A bulb", text(lamps.getChildAt(1), R.id.tv_device_name));
+        bulb2.on = false;
         lamps.getChildAt(0).findViewById(R.id.tv_main_group_close).performClick();
         idle(100);
         assertFalse(bulb.on || bulb2.on || lightSwitch.on);

@@ -316,7 +316,13 @@ public class MainActivity extends BaseActivity implements d<String> {
     }
 
     private void onOffline() {
-
+        for (int i = 0; i < deviceMap.size(); i++) {
+            deviceMap.valueAt(i).status = ConnectionStatus.OFFLINE;
+            deviceMap.valueAt(i).updateIcons();
+        }
+        if (mainFragment != null) {
+            mainFragment.updateDevices(deviceMap);
+        }
     }
 
     @Override

@@ -110,7 +110,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 ((SectionViewHolder) holder).titleView.setText(title);
-                ((SectionViewHolder) holder).moreIcon.setVisibility(View.GONE);
+                ((View) ((SectionViewHolder) holder).moreIcon.getParent()).setVisibility(View.GONE);
                 ((SectionViewHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
                 if (deviceAdapter == null) {
                     deviceAdapter = new DeviceDetailsAdapter(activity);

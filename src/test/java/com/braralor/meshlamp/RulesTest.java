@@ -179,6 +179,10 @@ public class RulesTest {
         assertEquals(3, dao.getDevices().size());
         assertEquals(3, all.get(5).brightness);
         assertEquals("Twin", all.get(5).name);
+
+        // a schema upgrade drops the tables and makes them again, empty
+        AppStore.getMeshManager(app).onUpgrade(DatabaseManager.getInstance().getDatabase(), 1, 2);
+        assertEquals(0, dao.loadAllDevices().size());
     }
 
     /** A new lamp's name: its type's name, numbered count+1 when rows of its type exist. */

@@ -89,10 +89,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //版本更新的时候调用
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop if table exists deviceDB");
-        db.execSQL("drop if table exists sceneDB");
-        db.execSQL("drop if table exists groupDB");
-        db.execSQL("drop if table exists alarmDB");
+        db.execSQL("drop table if exists deviceDB");
+        db.execSQL("drop table if exists sceneDB");
+        db.execSQL("drop table if exists groupDB");
+        db.execSQL("drop table if exists alarmDB");
         // This recreates all four tables with the onCreate schema, so the upgrade does not carry
         // stored rows over.
         onCreate(db);

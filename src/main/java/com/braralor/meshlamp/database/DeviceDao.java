@@ -25,7 +25,9 @@ public class DeviceDao {
 	public synchronized int countByType(String type){
 		SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 		Cursor cursor = db.query("deviceDB", null, "type=? ", new String[]{type}, null, null, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public synchronized int updateName(String name,String id){
@@ -129,6 +131,7 @@ public class DeviceDao {
 			devicesArray.put(lightDevice.meshAddress, lightDevice);
 			devices.add(lightDevice);
 		}
+		cursor.close();
 		return devicesArray;
 	}
 
@@ -144,8 +147,10 @@ public class DeviceDao {
 			if (cursor.getColumnIndex("name") != -1)
 				name = cursor.getString(cursor.getColumnIndex("name"));
 		}else{
+			cursor.close();
 			return name;
 		}
+		cursor.close();
 		return name;
 	}
 }

@@ -227,6 +227,8 @@ public class RulesTest {
         assertArrayEquals(new float[]{240f, 1f, 128f / 255}, DeviceUtil.rgbToHsv(0, 0, 128), e);
         // red dominant with blue above green wraps below 360
         assertArrayEquals(new float[]{340f, 0.75f, 200f / 255}, DeviceUtil.rgbToHsv(200, 50, 100), e);
+        // a grey has hue 0
+        assertArrayEquals(new float[]{0f, 0f, 128f / 255}, DeviceUtil.rgbToHsv(128, 128, 128), e);
     }
 
     /** Lamp icons differ for ON, OFF and OFFLINE; the tile background is the type's only when ON. */

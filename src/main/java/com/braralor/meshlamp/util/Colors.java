@@ -42,7 +42,7 @@ public class Colors {
                 }
             }
 
-            this.argb = Color.HSVToColor((int) (this.hsva[3] * 255), new float[]{(float) (360.0 * hue), (float) saturation, (float) value});
+            this.argb = Color.HSVToColor((int) (this.hsva[3] * 255), new float[]{(float) (360.0 * this.hsva[0]), (float) this.hsva[1], (float) this.hsva[2]});
         }
 
         public int getGreen() {

@@ -279,7 +279,9 @@ public class DeviceUtil {
         }
 
         // 确定色相
-        if (max == r && g >= b) {
+        if (max == min) {
+            h = 0f;
+        } else if (max == r && g >= b) {
             h = 60f * ((float) (g - b)) / ((float) (max - min));
         } else if (max == r && g < b) {
             h = 60f * ((float) (g - b)) / ((float) (max - min)) + 360f;

@@ -28,8 +28,11 @@ public abstract class ExternalFileUtil {
             }
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buf = content.getBytes();
-            fos.write(buf);
-            fos.close();
+            try {
+                fos.write(buf);
+            } finally {
+                fos.close();
+            }
             result = true;
         } catch (IOException e) {
 
@@ -45,10 +48,13 @@ public abstract class ExternalFileUtil {
         String content = null;
         try {
             fis = new FileInputStream(file);
-            byte[] buf = new byte[fis.available()];
-            fis.read(buf);
-            content = new String(buf);
-            fis.close();
+            try {
+                byte[] buf = new byte[fis.available()];
+                fis.read(buf);
+                content = new String(buf);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
 
         }

@@ -70,8 +70,7 @@ public class ColorPickView extends View {
      * Moves the mark to hsv as given by DeviceUtil.rgbToHsv (hue in degrees) and reports it.
      */
     public void setPoint(float[] hsv) {
-        // rgbToHsv gives a NaN hue for greys, whose hue does not matter.
-        update(Float.isNaN(hsv[0]) ? 0 : hsv[0] / 360, hsv[1], hsv[2], false);
+        update(hsv[0] / 360, hsv[1], hsv[2], false);
     }
 
     @Override

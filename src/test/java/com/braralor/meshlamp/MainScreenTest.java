@@ -4,6 +4,7 @@ import static com.braralor.meshlamp.Harness.idle;
 import static com.braralor.meshlamp.Harness.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class MainScreenTest {
                 new File(Environment.getExternalStorageDirectory(), "doonne.txt").toPath()));
         assertTrue(login, login.contains("\"meshNetName\":\"Lumora\"") && login.contains("\"meshNetPassword\":\"MESH_PASSWORD\""));
         assertFalse(main.isFinishing());
+        assertSame(main, AppStore.currentActivity);
 
         Harness.newProcess("Lumora", "MESH_PASSWORD");
         Harness.start();
@@ -114,6 +116,12 @@ public class MainScreenTest {
         Harness.doubleTap(lamps, 0);
         assertTrue(bulb.on);
         assertEquals("icon_device_a_bulb_light_on", icon(lamps, 0));
+        // a rebound section still sends one toggle per tap
+        ((RecyclerView) main.findViewById(R.id.show_data)).getAdapter().notifyDataSetChanged();
+        idle(100);
+        lamps = section(main, 1);
+        Harness.tap(lamps, 0, 50);
+        assertFalse(bulb.on);
 
         bulb.inReach = false;
         idle(2000);

@@ -47,8 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -206,7 +206,7 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         click(settings, R.id.rl_iphone);
-        started(shadow, Intent.ACTION_CALL, "tel");
+        started(shadow, Intent.ACTION_DIAL, "tel");
         click(settings, R.id.know_more_about_e_welink);
         started(shadow, Intent.ACTION_VIEW, "http");
 
@@ -221,19 +221,20 @@ public class ScreensTest {
         assertFalse(settings.isFinishing());
     }
 
-    /** Job 12: OTA fails on an empty file, then scans, connects to the connected lamp, reads its firmware and updates it. */
+    /** Job 12: OTA fails on an empty file, then scans, connects to the connected lamp, reads its firmware and updates it;
+     *  afterwards an unreadable file fails and a scan that finds nothing is reported. */
     @Test
-    public void otaFailsOnEmptyFileThenUpdatesTheConnectedLamp() throws Exception {
+    public void otaFailsOnEmptyFileThenUpdatesTheConnectedLamp() {
         OtaActivity ota = Harness.open(OtaActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtaActivity.class));
         assertEquals("A4:C1:38:00:00:01", text(ota, R.id.mac));
-        choose(ota, new byte[0]);
+        choose(ota, document(new byte[0]));
         click(ota, R.id.startOta);
         assertTrue(text(ota, R.id.tip), text(ota, R.id.tip).endsWith("start ota\r\nota fail\r\n"));
         assertEquals("V1.0", lamp1.firmware);
 
         byte[] image = new byte[100];
         for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
-        choose(ota, image);
+        choose(ota, document(image));
         click(ota, R.id.startOta);
         assertEquals("scanning\r\nconnecting\r\nconnected\r\nget firmware\r\nfirmware :V1.0\r\nstart ota\r\nota success\r\n",
                 text(ota, R.id.tip));
@@ -242,13 +243,21 @@ public class ScreensTest {
         crc.update(image);
         assertEquals(String.format("%08x", crc.getValue()), lamp1.firmware);
         assertEquals("V1.0", lamp2.firmware);
+
+        choose(ota, Uri.fromFile(new File(ota.getCacheDir(), "gone.bin")));
+        click(ota, R.id.startOta);
+        assertTrue(text(ota, R.id.tip), text(ota, R.id.tip).endsWith("firmware :" + lamp1.firmware + "\r\nstart ota\r\nota fail\r\n"));
+        for (MeshStandIn.Lamp lamp : mesh.lamps()) lamp.inReach = false;
+        click(ota, R.id.startOta);
+        Harness.idle(10_000);
+        assertEquals("scanning\r\nnot found\r\n", text(ota, R.id.tip));
     }
 
     /** Job 12, error path: no lamp of the mesh in reach before the scan's 10 s timeout. */
     @Test
-    public void otaReportsNotFound() throws Exception {
+    public void otaReportsNotFound() {
         OtaActivity ota = Harness.open(OtaActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtaActivity.class));
-        choose(ota, new byte[]{1, 2, 3});
+        choose(ota, document(new byte[]{1, 2, 3}));
         for (MeshStandIn.Lamp lamp : mesh.lamps()) lamp.inReach = false;
         click(ota, R.id.startOta);
         Harness.idle(9_000);
@@ -256,6 +265,10 @@ public class ScreensTest {
         Harness.idle(1_000);
         assertEquals("scanning\r\nnot found\r\n", text(ota, R.id.tip));
         assertEquals("V1.0", lamp1.firmware);
+
+        // with no lamp connected the screen closes at once
+        OtaActivity unconnected = Harness.open(OtaActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtaActivity.class));
+        assertTrue(unconnected.isFinishing());
     }
 
     private static Intent started(ShadowActivity shadow, String action, String scheme) {
@@ -307,14 +320,19 @@ public class ScreensTest {
         Harness.idle(100);
     }
 
-    /** Clicks chooseFile and answers the chooser with a temp file holding these bytes. */
-    private static void choose(OtaActivity ota, byte[] bytes) throws Exception {
-        File file = File.createTempFile("firmware", ".bin");
-        file.deleteOnExit();
-        Files.write(file.toPath(), bytes);
+    /** A document of a file picker holding these bytes. */
+    private static Uri document(byte[] bytes) {
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + bytes.length);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    /** Clicks chooseFile and answers the chooser with this Uri. */
+    private static void choose(OtaActivity ota, Uri uri) {
         click(ota, R.id.chooseFile);
         ShadowActivity.IntentForResult pick = shadowOf(ota).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        shadowOf(ota).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(ota).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 }

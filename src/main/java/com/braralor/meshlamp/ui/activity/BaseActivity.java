@@ -3,7 +3,6 @@ package com.braralor.meshlamp.ui.activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
@@ -18,8 +17,8 @@ import com.braralor.meshlamp.views.StatusBarHelper;
  */
 public class BaseActivity extends FragmentActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppStore.currentActivity = this;
     }
 
@@ -37,7 +36,9 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppStore.currentActivity = null;
+        if (AppStore.currentActivity == this) {
+            AppStore.currentActivity = null;
+        }
     }
 
     @Override

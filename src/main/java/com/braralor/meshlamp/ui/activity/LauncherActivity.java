@@ -13,6 +13,7 @@ import com.braralor.meshlamp.service.TelinkLightService;
 
 public class LauncherActivity extends BaseActivity {
     private MeshLampApplication app;
+    private Runnable openMain;
 
     /**
      * Runs on every cold start and overwrites the stored vendor, pin, name and password with fixed
@@ -66,8 +67,8 @@ public class LauncherActivity extends BaseActivity {
         }
 
         // After 2000 ms, MainActivity opens and this screen finishes, so Back does not return to
-        // it.
-        AppStore.handler.postDelayed(new Runnable() {
+        // it. onPause takes the pending open back.
+        AppStore.handler.postDelayed(openMain = new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
@@ -75,6 +76,12 @@ public class LauncherActivity extends BaseActivity {
                 LauncherActivity.this.finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppStore.handler.removeCallbacks(openMain);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.braralor.meshlamp.model.AppStore;
 import com.braralor.meshlamp.model.MeshNetwork;
 import com.braralor.meshlamp.service.TelinkLightService;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -126,17 +125,21 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
 
 
     /**
-     * Reads the whole file with one read, sized by available(). On IOException the error is only
-     * printed and no tip is shown.
+     * Reads the whole picked file (a Uri string) with one read, sized by available(). On
+     * IOException the error is printed and no firmware is kept, so the update fails.
      */
     private void loadFirmware(String pathString) {
         try {
-            InputStream stream = new FileInputStream(pathString);
-            firmware = new byte[stream.available()];
-            stream.read(firmware);
-            stream.close();
+            InputStream stream = getContentResolver().openInputStream(Uri.parse(pathString));
+            try {
+                firmware = new byte[stream.available()];
+                stream.read(firmware);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            firmware = null;
         }
     }
 
@@ -206,8 +209,8 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
         if (resultCode == RESULT_OK) {
             final Uri uri = data.getData();
 
-            // Keeps the Uri's path. loadFirmware later opens it as a plain file path.
-            firmwarePath = uri.getPath();
+            // Keeps the Uri. loadFirmware later opens it through the content resolver.
+            firmwarePath = uri.toString();
             com.telink.bluetooth.d.a(this.firmwarePath);
         }
     }
@@ -220,6 +223,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
 
         } else if (v == startButton) {
             tipText.setText("");
+            scanMatched = false;
             appendTip("scanning");
             this.startScan();
         }
@@ -257,6 +261,8 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener, d
         }
         if (device == null) {
             Log.i("mesh", "selectedDevice");
+            finish();
+            return;
         }
 
         nameText.setText("Light");

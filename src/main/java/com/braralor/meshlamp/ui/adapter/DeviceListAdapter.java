@@ -57,11 +57,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         String title = this.titles.get(position);
         final SectionViewHolder holder = (SectionViewHolder)viewHolder;
+        // A rebound row drops the touch listener of its previous bind, so one tap acts once.
+        holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
         switch (position) {
             case 0: //组别
                 ((SectionViewHolder) holder).titleView.setText(title);
                 ((SectionViewHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((holder).recyclerView) {
+                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener((holder).recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
 
@@ -115,7 +117,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 if (deviceAdapter == null) {
                     deviceAdapter = new DeviceDetailsAdapter(activity);
                 }
-                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((holder).recyclerView) {
+                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener((holder).recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
                         int position = holder.getAdapterPosition();
@@ -210,6 +212,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     public class SectionViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView recyclerView;
         private ImageView moreIcon;
+        private RecyclerItemClickListener touchListener;
         private TextView titleView, countView;
         private boolean expanded = false;
 

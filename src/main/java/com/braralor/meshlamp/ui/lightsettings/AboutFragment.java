@@ -49,10 +49,10 @@ public class AboutFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A failed package lookup is only printed, and the method returns normally, so the page
-        // still opens.
+        // still opens with the layout's version text.
         PackageManager pm = getActivity().getPackageManager();
         try {
-            pm.getPackageInfo(getActivity().getPackageName(), 0);
+            versionText.setText("Version " + pm.getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -113,9 +113,8 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // ACTION_CALL places the call without a dialer confirmation step, and Android
-                // requires the CALL_PHONE permission for it.
-                intent.setAction(Intent.ACTION_CALL);
+                // ACTION_DIAL opens the dialer with the number filled in and needs no permission.
+                intent.setAction(Intent.ACTION_DIAL);
                 Uri content_url = Uri.parse("tel:0000-00000000");
                 intent.setData(content_url);
                 startActivity(intent);

@@ -257,14 +257,16 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             commandOp = (byte) 0xd2;
             // A single byte, so 100 percent is sent as 0x64.
             commandPayload = new byte[]{(byte) brightnessPercent};
-            TelinkLightService.getInstance().a(commandOp,
-                    meshAddress, commandPayload);
+            if (TelinkLightService.getInstance() != null)
+                TelinkLightService.getInstance().a(commandOp,
+                        meshAddress, commandPayload);
         }
     }
 
     public void queryState() {
         byte[] params = new byte[]{0x10};
-        TelinkLightService.getInstance().a((byte) 0xda, meshAddress, params);
+        if (TelinkLightService.getInstance() != null)
+            TelinkLightService.getInstance().a((byte) 0xda, meshAddress, params);
     }
 
     public void loadMeshAddress() {

@@ -31,7 +31,7 @@ public final class Harness {
 
     /** Clears the app's and the SDK's singletons, as a new process would, and makes the stand-in's mesh. */
     public static MeshStandIn newProcess(String meshName, String password) throws Exception {
-        clear(AppStore.class, "instance", "deviceManager", "meshManager", "application", "deviceInfo",
+        clear(AppStore.class, "instance", "deviceManager", "databaseHelper", "application", "deviceInfo",
                 "devices", "deviceList", "handler", "appContext", "currentActivity");
         clear(DatabaseManager.class, "instance", "helper");
         clear(TelinkLightService.class, "instance");

@@ -49,7 +49,7 @@ public class RulesTest {
         Harness.newProcess("Lumora", "MESH_PASSWORD");
         app = (MeshLampApplication) RuntimeEnvironment.getApplication();
         AppStore.application = app;
-        DatabaseManager.initialize(AppStore.getMeshManager(app));
+        DatabaseManager.initialize(AppStore.getDatabaseHelper(app));
     }
 
     private static List<OnlineStatusParser.OnlineStatus> parse(int... bytes) {
@@ -181,7 +181,7 @@ public class RulesTest {
         assertEquals("Twin", all.get(5).name);
 
         // a schema upgrade drops the tables and makes them again, empty
-        AppStore.getMeshManager(app).onUpgrade(DatabaseManager.getInstance().getDatabase(), 1, 2);
+        AppStore.getDatabaseHelper(app).onUpgrade(DatabaseManager.getInstance().getDatabase(), 1, 2);
         assertEquals(0, dao.loadAllDevices().size());
     }
 

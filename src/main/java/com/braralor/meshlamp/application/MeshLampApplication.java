@@ -24,11 +24,11 @@ public class MeshLampApplication extends TelinkApplication {
         Log.i(TAG, "onDoit");
         DeviceUtil.setContext(getApplicationContext());
         AppStore.application = this;
-        AppStore.getMeshManager(this);
+        AppStore.getDatabaseHelper(this);
         AppStore.getInstance();
         AppStore.getDeviceManager();
         AppStore.getInstance().loadMeshNetwork();
-        DatabaseManager.initialize(AppStore.getMeshManager(this));
+        DatabaseManager.initialize(AppStore.getDatabaseHelper(this));
         //启动TelinkLightService
         this.a(TelinkLightService.class);
     }

@@ -26,7 +26,7 @@ import java.util.List;
 public class AppStore {
     public static final String TAG =  AppStore.class.getSimpleName();
     public static DeviceDao deviceManager = null;
-    public static DatabaseHelper meshManager = null;
+    public static DatabaseHelper databaseHelper = null;
     private static AppStore instance = null;
 
     public static Activity currentActivity = null;
@@ -53,13 +53,13 @@ public class AppStore {
         return deviceManager;
     }
 
-    public static DatabaseHelper getMeshManager(Context context) {
+    public static DatabaseHelper getDatabaseHelper(Context context) {
         synchronized (DatabaseHelper.class) {
-            if (meshManager == null) {
-                meshManager = new DatabaseHelper(context);
+            if (databaseHelper == null) {
+                databaseHelper = new DatabaseHelper(context);
             }
         }
-        return meshManager;
+        return databaseHelper;
     }
 
     public static AppStore getInstance() {

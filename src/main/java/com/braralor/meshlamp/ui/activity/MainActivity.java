@@ -84,11 +84,11 @@ public class MainActivity extends BaseActivity implements d<String> {
         }
     };
 
-    private void requestDeviceStatus(int meshAdress) {
+    private void requestDeviceStatus(int meshAddress) {
         byte[] data = new byte[]{0x10};
         // Sends opcode 0xEA with payload 0x10 to one address. The reply is read in onNotification
         // through the GET_DEVICE_TYPE event.
-        TelinkLightService.getInstance().a((byte) 0xEA, meshAdress, data);
+        TelinkLightService.getInstance().a((byte) 0xEA, meshAddress, data);
     }
 
     private void onStatusChanged(com.telink.bluetooth.a.b event) {
@@ -167,9 +167,8 @@ public class MainActivity extends BaseActivity implements d<String> {
             for (OnlineStatusParser.OnlineStatus os : onlineStatusList) {
                 int meshAddress = os.meshAddress;
                 int status = os.status;
-                int type = os.brightness;
-                int brightness = os.temperature;
-                ConnectionStatus longTime = os.connectionStatus;
+                int brightness = os.brightness;
+                ConnectionStatus connectionStatus = os.connectionStatus;
 
                 LightDevice lightDeviceItem = deviceMap.get(meshAddress);
 
@@ -178,7 +177,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                     if (status != 0x00) {
                         LightDevice mLightDevice = new LightDevice();
                         mLightDevice.meshAddress = meshAddress;
-                        mLightDevice.status = longTime;
+                        mLightDevice.status = connectionStatus;
                         // 0xA0FF marks a device whose type is not yet known. It stays until
                         // onNotification stores a real type.
                         int temType = 0xA0FF;
@@ -197,7 +196,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                                     "", 0, 0, 0,
                                     0, 0,
                                     String.valueOf(temType),
-                                    "", type);
+                                    "", brightness);
                         }
                         //向没有配置的灯灯查询设备类型的信息
                         if (mLightDevice.deviceType == 0xA0FF) {
@@ -210,7 +209,7 @@ public class MainActivity extends BaseActivity implements d<String> {
                     if (status == 0x00) {
                         deviceMap.remove(meshAddress);
                     } else {
-                        lightDeviceItem.status = longTime;
+                        lightDeviceItem.status = connectionStatus;
                         //判断是否有第一次获取到的设备信息
                         if (AppStore.devices.get(meshAddress) != null) {
                             lightDeviceItem.name = AppStore.devices.get(meshAddress).name;

@@ -232,16 +232,15 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             for (final OnlineStatusParser.OnlineStatus o : onlineStatuses) {
                 final int address = o.meshAddress;
                 final int status = o.status;
-                final int power = o.brightness;
-                final int brightness = o.temperature;
+                final int brightness = o.brightness;
                 // Entries with status 0 or for another mesh address are skipped.
                 if (status == 0 || address != meshAddress) continue;
                 AppStore.handler.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        // power is divided by 100, so 50 gives position 0.5.
-                        brightnessSeekBar.setPosition((float) power / 100);
+                        // brightness is divided by 100, so 50 gives position 0.5.
+                        brightnessSeekBar.setPosition((float) brightness / 100);
                     }
                 });
             }

@@ -50,7 +50,7 @@ public class ContentActivity extends BaseActivity {
                 // Acts only when the colour page is not already shown, so repeated taps do not
                 // rebuild the fragment. Because colorSelected starts false, the performClick in
                 // onCreate passes this check.
-                if (colorSelected != true) {
+                if (!colorSelected) {
                     //当前颜色界面按钮可用
                     colorSelected = true;
                     //替换view
@@ -70,7 +70,7 @@ public class ContentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Mirror of the colour tab: switches only while the colour page is showing.
-                if (colorSelected == true) {
+                if (colorSelected) {
                     //当前呼吸界面按钮可用
                     colorSelected = false;
                     //替换view

@@ -22,10 +22,10 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         pageType = getIntent().getIntExtra("page_type", 0);
-        // The transaction takes effect only when manager.commit() is called below.
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        // The transaction takes effect only when transaction.commit() is called below.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new SettingFragment();
-        manager.replace(R.id.activity_setting, fragment);
-        manager.commit();
+        transaction.replace(R.id.activity_setting, fragment);
+        transaction.commit();
     }
 }

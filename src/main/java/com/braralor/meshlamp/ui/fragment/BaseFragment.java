@@ -17,10 +17,10 @@ public class BaseFragment extends Fragment {
 
     /**
      * Shows the toast with the application object from AppStore, so no host activity is needed.
-     * isLenthLong selects LENGTH_LONG over LENGTH_SHORT.
+     * isLong selects LENGTH_LONG over LENGTH_SHORT.
      */
-    protected void showToast(String message, boolean isLenthLong) {
-        Toast.makeText(AppStore.application, message, isLenthLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    protected void showToast(String message, boolean isLong) {
+        Toast.makeText(AppStore.application, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -74,13 +74,12 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The reply comes back as EVENT_GET_GROUP and is handled in a(). It is only seen once j() has
-     * registered the listener.
+     * The reply comes back as EVENT_GET_GROUP and is handled in a(). It is only seen once onStart()
+     * has registered the listener.
      */
     private void queryGroups() {
-        int gatewayAddress = meshAddress;
         // request the groups this device belongs to
-        TelinkLightService.getInstance().a((byte) -35, gatewayAddress, new byte[]{8, 0x1});
+        TelinkLightService.getInstance().a((byte) -35, meshAddress, new byte[]{8, 0x1});
     }
 
     private void findViews(View view) {
@@ -118,7 +117,6 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
      */
     private void onGroupClicked(GroupInfo group) {
         int groupAddress = group.address;
-        int meshAddress = this.meshAddress;
         // first byte: 0 removes the device from the group, 1 adds it
         byte[] data = {0x1, (byte) (groupAddress & 0xFF), (byte) ((groupAddress >> 8) & 0xFF)};
         // A group already selected is removed, and any other group is added.
@@ -197,7 +195,8 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // Registers for status and group events. n() removes both by unregistering this listener.
+        // Registers for status and group events. onDestroy() removes both by unregistering this
+        // listener.
         AppStore.application.a("com.telink.bluetooth.light.EVENT_STATUS_CHANGED", this);
         AppStore.application.a("com.telink.bluetooth.light.EVENT_GET_GROUP", this);
     }
@@ -223,11 +222,9 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
             case R.id.ll_back_view:
                 String deviceName = nameEdit.getText().toString().trim();
                 if (!deviceName.isEmpty()) {
-                    // Back saves the name here, and n() saves it again when the fragment goes
-                    // away.
-                    boolean isModify = AppStore.getDeviceManager().updateName(deviceName, meshAddress + "") != -1 ? true : false;
-                    if (isModify) {
-                    }
+                    // Back saves the name here, and onDestroy() saves it again when the fragment
+                    // goes away.
+                    AppStore.getDeviceManager().updateName(deviceName, meshAddress + "");
                 }
                 getActivity().finish();
                 break;
@@ -272,8 +269,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final GroupInfo groupInfo;
-            groupInfo = getGroup(position);
+            final GroupInfo groupInfo = getGroup(position);
 
             if (groupInfo != null) {
                 viewHolder.nameText.setText(groupInfo.name);

@@ -107,9 +107,6 @@ public class DeviceDao {
 			String name = cursor.getString(name_index);
 			String id = cursor.getString(id_index);
 			String type = cursor.getString(type_index);
-			String SceneText = cursor.getString(cursor.getColumnIndex("scenetext"));
-			String GroupText = cursor.getString(cursor.getColumnIndex("grouptext"));
-			String AlarmText = cursor.getString(cursor.getColumnIndex("alarmtext"));
 			int res_red = cursor.getInt(red_index);
 			int res_blue= cursor.getInt(blue_index);
 			int res_green = cursor.getInt(green_index);

@@ -175,7 +175,7 @@ public class AppStore {
     }
 
 
-    public List getTabTitles() {
+    public List<String> getTabTitles() {
         if (this.tabTitles == null) {
             this.tabTitles = new ArrayList<>();
             this.tabTitles.add(appContext.getString(R.string.group));

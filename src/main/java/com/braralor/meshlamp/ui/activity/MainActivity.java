@@ -117,37 +117,34 @@ public class MainActivity extends BaseActivity implements d<String> {
 
     private void onNotification(e event) {
         synchronized (this) {
-            synchronized (this) {
-                NotificationInfo notifyInfo = event.a();
-                // Only the low byte is kept, so 0x0102 looks up address 0x02.
-                int meshAddress = notifyInfo.b & 0xFF;
-                byte[] notificationData = notifyInfo.data;
-                LightDevice dev = AppStore.devices.get(meshAddress);
-                Log.i("Type", "meshID" + meshAddress + "type==" + ByteFormatter.format(notificationData));
+            NotificationInfo notifyInfo = event.a();
+            // Only the low byte is kept, so 0x0102 looks up address 0x02.
+            int meshAddress = notifyInfo.b & 0xFF;
+            byte[] notificationData = notifyInfo.data;
+            LightDevice dev = AppStore.devices.get(meshAddress);
+            Log.i("Type", "meshID" + meshAddress + "type==" + ByteFormatter.format(notificationData));
 
-                //判断是否是该设备获取类型的返回包
-                if (dev == null) {
-                    return;
-                }
-                //判断第一个字节是否为1
-                if (notificationData[0] != 0x1) {
-                    return;
-                }
-                //设备类型信息
-                int type1 = notificationData[1] & 0xff;
-                int type2 = notificationData[2] & 0xff;
-                // Big-endian from bytes 1 and 2: 0xA0 and 0xFF give 0xA0FF.
-                int type = (type1 << 8) + type2;
-
-                String name = DeviceUtil.getDeviceName(type, MainActivity.this);
-                dev.deviceType = type;
-                dev.updateIcons();
-                dev.name = name;
-                // The device is stored back under its own meshAddress, not the masked one.
-                AppStore.devices.put(dev.meshAddress, dev);
-                AppStore.getDeviceManager().updateTypeAndName(String.valueOf(dev.deviceType), name, String.valueOf(dev.meshAddress));
+            //判断是否是该设备获取类型的返回包
+            if (dev == null) {
+                return;
             }
+            //判断第一个字节是否为1
+            if (notificationData[0] != 0x1) {
+                return;
+            }
+            //设备类型信息
+            int type1 = notificationData[1] & 0xff;
+            int type2 = notificationData[2] & 0xff;
+            // Big-endian from bytes 1 and 2: 0xA0 and 0xFF give 0xA0FF.
+            int type = (type1 << 8) + type2;
 
+            String name = DeviceUtil.getDeviceName(type, MainActivity.this);
+            dev.deviceType = type;
+            dev.updateIcons();
+            dev.name = name;
+            // The device is stored back under its own meshAddress, not the masked one.
+            AppStore.devices.put(dev.meshAddress, dev);
+            AppStore.getDeviceManager().updateTypeAndName(String.valueOf(dev.deviceType), name, String.valueOf(dev.meshAddress));
         }
     }
 
@@ -284,13 +281,14 @@ public class MainActivity extends BaseActivity implements d<String> {
 
     /**
      * Does nothing without a service instance. It connects with the stored mesh name and password
-     * unless a() returns 8. Auto refresh starts whenever the code gets past the network check.
+     * unless a() returns MODE_AUTO_CONNECT. Auto refresh starts whenever the code gets past the
+     * network check.
      */
     private void autoConnect() {
         if (TelinkLightService.getInstance() != null) {
             //自动重连参数
             Log.i(logTag, "服务存在");
-            if (TelinkLightService.getInstance().a() != 8) {
+            if (TelinkLightService.getInstance().a() != TelinkLightService.MODE_AUTO_CONNECT) {
                 Log.i(logTag, "自动连接模式");
                 // Returning here also skips startAutoRefresh.
                 if (AppStore.getInstance().isMeshNetworkEmpty()) {

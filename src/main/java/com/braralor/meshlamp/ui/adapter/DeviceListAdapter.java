@@ -61,9 +61,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         holder.recyclerView.removeOnItemTouchListener(holder.touchListener);
         switch (position) {
             case 0: //组别
-                ((SectionViewHolder) holder).titleView.setText(title);
-                ((SectionViewHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener((holder).recyclerView) {
+                holder.titleView.setText(title);
+                holder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+                holder.recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener(holder.recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
 
@@ -91,33 +91,33 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 if (groupAdapter == null) {
                     groupAdapter = new GroupAdapter(groups, activity);
                 }
-                ((SectionViewHolder) holder).recyclerView.setAdapter(groupAdapter);
-                ((SectionViewHolder) holder).moreIcon.setOnClickListener(new View.OnClickListener() {
+                holder.recyclerView.setAdapter(groupAdapter);
+                holder.moreIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((SectionViewHolder) holder).expanded) {//已展开状态
+                        if (holder.expanded) {//已展开状态
                             view.setRotation(0);
                             expanded = false;
                             refreshDeviceSection();
-                            ((SectionViewHolder) holder).recyclerView.setVisibility(View.VISIBLE);
+                            holder.recyclerView.setVisibility(View.VISIBLE);
                         } else {
                             view.setRotation(180);
                             expanded = true;
                             refreshDeviceSection();
-                            ((SectionViewHolder) holder).recyclerView.setVisibility(View.GONE);
+                            holder.recyclerView.setVisibility(View.GONE);
                         }
-                        ((SectionViewHolder) holder).expanded = !((SectionViewHolder) holder).expanded;
+                        holder.expanded = !holder.expanded;
                     }
                 });
                 break;
             case 1:
-                ((SectionViewHolder) holder).titleView.setText(title);
-                ((View) ((SectionViewHolder) holder).moreIcon.getParent()).setVisibility(View.GONE);
-                ((SectionViewHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+                holder.titleView.setText(title);
+                ((View) holder.moreIcon.getParent()).setVisibility(View.GONE);
+                holder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
                 if (deviceAdapter == null) {
                     deviceAdapter = new DeviceDetailsAdapter(activity);
                 }
-                ((SectionViewHolder) holder).recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener((holder).recyclerView) {
+                holder.recyclerView.addOnItemTouchListener(holder.touchListener = new RecyclerItemClickListener(holder.recyclerView) {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder) {
                         int position = holder.getAdapterPosition();
@@ -190,7 +190,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                ((SectionViewHolder) holder).recyclerView.setAdapter(deviceAdapter);
+                holder.recyclerView.setAdapter(deviceAdapter);
                 break;
         }
     }
